@@ -129,6 +129,7 @@ class ProductsFragment : BaseFragment(), ProductsAdapter.ProductsAdapterListener
             getCoinShop()
         }
         customizeViewStates()
+        checkAppRating()
 
         this.view!!.findViewById<MaterialButton>(R.id.btnCallSupportCoinShop).setOnClickListener {
             try {
