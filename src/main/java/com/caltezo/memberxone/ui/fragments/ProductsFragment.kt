@@ -76,6 +76,12 @@ class ProductsFragment : BaseFragment(), ProductsAdapter.ProductsAdapterListener
         MainActivity.LOAD_COINSHOP = false
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Pending results need this view; onViewCreated starts the requests again.
+        disposable!!.clear()
+    }
+
     override fun onItemSelected(coinShop: CoinShop, method: String) {
         // Method names other than these two are ignored.
         when(method) {
@@ -92,14 +98,14 @@ class ProductsFragment : BaseFragment(), ProductsAdapter.ProductsAdapterListener
         // Opens the payment page in an external app; the server receives the user token, product
         // sku and username as query parameters.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(
-                MemberXoneApplication.BASE_URL + "/api/v1/pay/perfectmoney?user_token=" + preferencesTools.user.token + "&product=" + coin.sku + "&username=" + preferencesTools.user.username
+                MemberXoneApplication.BASE_URL + "/api/v1/pay/perfectmoney?user_token=" + preferencesTools.user.token + "&product=" + coin.sku + "&username=" + Uri.encode(preferencesTools.user.username)
 
         ))
         startActivity(intent)
     }
     private fun WebmoneyPayment(coin: CoinShop) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(
-                MemberXoneApplication.BASE_URL + "/api/v1/pay/webmoney?user_token=" + preferencesTools.user.token + "&product=" + coin.sku + "&username=" + preferencesTools.user.username
+                MemberXoneApplication.BASE_URL + "/api/v1/pay/webmoney?user_token=" + preferencesTools.user.token + "&product=" + coin.sku + "&username=" + Uri.encode(preferencesTools.user.username)
 
         ))
         startActivity(intent)
@@ -172,7 +178,7 @@ class ProductsFragment : BaseFragment(), ProductsAdapter.ProductsAdapterListener
                                 } },
                                 { error ->
                                     run {
-                                        Log.e("checkAppRating", error.localizedMessage)
+                                        Log.e("checkAppRating", error.toString())
                                     }
                                 }
                         )
@@ -197,7 +203,7 @@ class ProductsFragment : BaseFragment(), ProductsAdapter.ProductsAdapterListener
         view!!.findViewById<MultiStateView>(R.id.msvCoinShop).viewState = MultiStateView.VIEW_STATE_LOADING
 
         // Requests run on the io scheduler and deliver results on the main thread, so the
-        // callbacks may touch views. Clearing disposable in onDestroy drops pending results.
+        // callbacks may touch views. Clearing disposable in onDestroyView drops pending results.
         disposable?.add(
                 apiService.getCoinShop(MemberXoneApplication.app)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -265,7 +271,7 @@ class ProductsFragment : BaseFragment(), ProductsAdapter.ProductsAdapterListener
                                 } },
                                 { error ->
                                     run {
-                                        Log.e("checkAppRating", error.localizedMessage)
+                                        Log.e("checkAppRating", error.toString())
                                     }
                                 }
                         )
@@ -291,7 +297,7 @@ class ProductsFragment : BaseFragment(), ProductsAdapter.ProductsAdapterListener
                                 } },
                                 { error ->
                                     run {
-                                        Log.e("checkAppRating", error.localizedMessage)
+                                        Log.e("checkAppRating", error.toString())
                                     }
                                 }
                         )

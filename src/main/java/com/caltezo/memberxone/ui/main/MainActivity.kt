@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                             preferencesTools.saveSetting("seen_fee", response.seenFee)
                             preferencesTools.saveSetting("member_fee", response.memberFee)
                         }, { error ->
-                            Log.e("getAppSetting", error.localizedMessage)
+                            Log.e("getAppSetting", error.toString())
                         })
         )
     }
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     }
 
     fun handleError(error: Throwable) {
-        Log.e("handle err", error.localizedMessage)
+        Log.e("handle err", error.toString())
     }
 
     fun handleResponse(response: UserCoinsResponse) {

@@ -12,6 +12,9 @@ import com.caltezo.memberxone.ServerTest
 import com.caltezo.memberxone.ui.main.MainActivity
 import com.kennyc.view.MultiStateView
 
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -30,8 +33,13 @@ class ProductsFragmentTest : ServerTest() {
     @Test
     fun shopListsTheServersPacks() {
         val activity = launch()
-        activity.findViewById<View>(R.id.tab_diamondshop).performClick()
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        activity.click(R.id.tab_diamondshop)
         assertEquals(MultiStateView.VIEW_STATE_LOADING, activity.shopState())
+        activity.click(R.id.tab_home)
+        activity.click(R.id.tab_diamondshop)
+        io.triggerActions()
         idle()
         assertEquals(MultiStateView.VIEW_STATE_CONTENT, activity.shopState())
         assertEquals(2, activity.packs().adapter!!.itemCount)
